@@ -63,7 +63,7 @@ public class ForgotPassFormView extends ActionBarActivity {
 	    Drawable iconDraw = Utils.loadDrawableFromFile(getApplicationContext(), appState, Utils.makeImageURL(appState, appState.getWs().getConfig().getIcon(), 0, -1)); 
 
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(NAVIGATION_BAR_COLOR)));
-		getSupportActionBar().setTitle(R.style.Base_Widget_AppCompat_ActionButton_Overflow);
+		getSupportActionBar().setTitle(R.string.forgot_title);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		getSupportActionBar().setLogo(iconDraw);
@@ -96,7 +96,7 @@ public class ForgotPassFormView extends ActionBarActivity {
 			
 				
 				if(!FormValidation.IsValidEmail(email)){	
-					Toast.makeText(ForgotPassFormView.this, R.style.Base_Widget_AppCompat_ActionBar_TabBar, Toast.LENGTH_LONG).show();	
+					Toast.makeText(ForgotPassFormView.this, R.string.invalid_email, Toast.LENGTH_LONG).show();	
 				}else{
 					new postTask().execute();	
 				}
@@ -227,12 +227,12 @@ public class ForgotPassFormView extends ActionBarActivity {
 		protected void onPostExecute(Void result) {
 			progressDialog.dismiss();
 			if(posted_ok){
-				Toast.makeText(ForgotPassFormView.this, R.style.Base_Widget_AppCompat_Spinner, Toast.LENGTH_LONG).show();
+				Toast.makeText(ForgotPassFormView.this, R.string.forgot_sent, Toast.LENGTH_LONG).show();
 				finish();
 			}else if(!desc.equals("")){
 				Toast.makeText(ForgotPassFormView.this, desc, Toast.LENGTH_LONG).show();	
 			}else{
-				Toast.makeText(ForgotPassFormView.this, R.style.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+				Toast.makeText(ForgotPassFormView.this, R.string.connection_error, Toast.LENGTH_LONG).show();
 			}
 	    }
 	}

@@ -66,7 +66,7 @@ public class LoginFormView extends ActionBarActivity{
 	    Drawable iconDraw = Utils.loadDrawableFromFile(getApplicationContext(), appState, Utils.makeImageURL(appState, appState.getWs().getConfig().getIcon(), 0, -1)); 
 	    
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(NAVIGATION_BAR_COLOR)));
-		getSupportActionBar().setTitle(R.style.Base_Widget_AppCompat_ActionBar);
+		getSupportActionBar().setTitle(R.string.login_title);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		getSupportActionBar().setLogo(iconDraw);
@@ -118,9 +118,9 @@ public class LoginFormView extends ActionBarActivity{
 				pass = mPassText.getText().toString();
 				
 				if(!FormValidation.IsValidEmail(email)){	
-					Toast.makeText(LoginFormView.this, R.style.Base_Widget_AppCompat_ActionBar_TabBar, Toast.LENGTH_LONG).show();	
+					Toast.makeText(LoginFormView.this, R.string.invalid_email, Toast.LENGTH_LONG).show();	
 				}else if(!FormValidation.hasText(pass)){
-					Toast.makeText(LoginFormView.this, R.style.Base_Widget_AppCompat_Light_ActionBar_TabBar, Toast.LENGTH_LONG).show();
+					Toast.makeText(LoginFormView.this, R.string.invalid_password, Toast.LENGTH_LONG).show();
 				}else{
 					new loginTask().execute();
 				}
@@ -263,7 +263,7 @@ public class LoginFormView extends ActionBarActivity{
 				Toast.makeText(LoginFormView.this, desc, Toast.LENGTH_LONG).show();	
 				
 			}else{
-				Toast.makeText(LoginFormView.this, R.style.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+				Toast.makeText(LoginFormView.this, R.string.connection_error, Toast.LENGTH_LONG).show();
 			}
 	    }
 	}

@@ -68,7 +68,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
 				);
 	
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(navBarColor)));
-	    getSupportActionBar().setTitle(R.style.Base_Widget_AppCompat_ActionButton);
+	    getSupportActionBar().setTitle(R.string.phone_title);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	    getSupportActionBar().setLogo(iconDraw);
 	    
@@ -79,7 +79,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
         TextView txtSkipStep	=	(TextView) findViewById(R.id.skip_step);
         TextView txtHello		= 	(TextView) findViewById(R.id.hello);
         
-        txtHello.setText(getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_ActionBar_Subtitle_Inverse) + " " + name);
+        txtHello.setText(getResources().getString(R.string.hello) + " " + name);
         
         mAreaText 	= (EditText) findViewById(R.id.area_edit);
         mPhoneText 	= (EditText) findViewById(R.id.phone_edit);
@@ -109,9 +109,9 @@ public class PhoneRegisterFormView extends ActionBarActivity {
         		phone = mPhoneText.getText().toString();
 
         		if (!FormValidation.textLimit(area,2,4) || !FormValidation.isPhoneNumber(area, true)) {
-        			Toast.makeText(PhoneRegisterFormView.this, R.style.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse, Toast.LENGTH_LONG).show();
+        			Toast.makeText(PhoneRegisterFormView.this, R.string.invalid_phone, Toast.LENGTH_LONG).show();
         		} else if (!FormValidation.textLimit(phone,5,15) || !FormValidation.isPhoneNumber(phone, true)) {
-        			Toast.makeText(PhoneRegisterFormView.this, R.style.Base_Widget_AppCompat_Light_ActionBar_TabText_Inverse, Toast.LENGTH_LONG).show();
+        			Toast.makeText(PhoneRegisterFormView.this, R.string.invalid_phone, Toast.LENGTH_LONG).show();
         		} else {
         			new postTask().execute();
         		}
@@ -202,7 +202,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
             } else if (!desc.equals("")){
             	Toast.makeText(PhoneRegisterFormView.this, desc, Toast.LENGTH_LONG).show();
             } else {
-            	Toast.makeText(PhoneRegisterFormView.this, R.style.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+            	Toast.makeText(PhoneRegisterFormView.this, R.string.connection_error, Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -75,7 +75,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
 				);
 	
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(navBarColor)));
-	    getSupportActionBar().setTitle(R.style.Base_Widget_AppCompat_Light_ActionBar);
+	    getSupportActionBar().setTitle(R.string.register_title);
 	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);	  
 	    getSupportActionBar().setLogo(iconDraw);
 	    
@@ -159,11 +159,11 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
         		name = mNameText.getText().toString();
         		
         		if (!FormValidation.IsValidEmail(email)) {
-        			Toast.makeText(RegisterFormView.this, R.style.Base_Widget_AppCompat_ActionBar_TabBar, Toast.LENGTH_LONG).show();
+        			Toast.makeText(RegisterFormView.this, R.string.invalid_email, Toast.LENGTH_LONG).show();
         		} else if (!FormValidation.textLimit(pass,4, 20)) {
-        			Toast.makeText(RegisterFormView.this, R.style.Base_Widget_AppCompat_Light_ActionBar_TabBar, Toast.LENGTH_LONG).show();
+        			Toast.makeText(RegisterFormView.this, R.string.invalid_password, Toast.LENGTH_LONG).show();
         		} else if (!FormValidation.hasText(name)) {
-        			Toast.makeText(RegisterFormView.this, R.style.Base_Widget_AppCompat_ActionBar_TabView, Toast.LENGTH_LONG).show();
+        			Toast.makeText(RegisterFormView.this, R.string.empty_name, Toast.LENGTH_LONG).show();
         		} else {
         			second_page = true;
         			viewFlipper.showNext();
@@ -181,11 +181,11 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
         		birthdate = mDateText.getText().toString();
         		
         		if (!FormValidation.hasText(city)) {
-        			Toast.makeText(RegisterFormView.this, R.style.Base_Widget_AppCompat_Light_ActionBar_TabView, Toast.LENGTH_LONG).show();
+        			Toast.makeText(RegisterFormView.this, R.string.empty_city, Toast.LENGTH_LONG).show();
         		} else if (!FormValidation.hasText(school)) {
-        			Toast.makeText(RegisterFormView.this, R.style.Base_Widget_AppCompat_ActionBar_TabText, Toast.LENGTH_LONG).show();
+        			Toast.makeText(RegisterFormView.this, R.string.empty_school, Toast.LENGTH_LONG).show();
         		} else if (!FormValidation.hasText(birthdate)) {
-        			Toast.makeText(RegisterFormView.this, R.style.Base_Widget_AppCompat_Light_ActionBar_TabText, Toast.LENGTH_LONG).show();
+        			Toast.makeText(RegisterFormView.this, R.string.empty_birthdate, Toast.LENGTH_LONG).show();
         		} else {
         			new postTask().execute();
         		}
@@ -311,7 +311,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
             } else if (!desc.equals("")){
             	Toast.makeText(RegisterFormView.this, desc, Toast.LENGTH_LONG).show();
             } else {
-            	Toast.makeText(RegisterFormView.this, R.style.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+            	Toast.makeText(RegisterFormView.this, R.string.connection_error, Toast.LENGTH_LONG).show();
             }
         }
     }

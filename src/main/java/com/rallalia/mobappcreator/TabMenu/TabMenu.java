@@ -58,7 +58,7 @@ public class TabMenu{
 			// With more than max_tabs sections, the extra tab lands at index max_tabs and has no
 			// icon URL, so it shows the default dot icon.
 			if(i>=max_tabs){
-				addMethodTab(new TextView(ctx),ctx.getResources().getString(R.style.TextAppearance_AppCompat_Light_SearchResult_Title),"");
+				addMethodTab(new TextView(ctx),ctx.getResources().getString(R.string.more),"");
 				break;
 			} else {
 				addMethodTab(new TextView(ctx),((JSONSections) appState.getWs().getSections().get(i)).getName(),Utils.makeImageURL(appState,((JSONSections) appState.getWs().getSections().get(i)).getIcon(),0,i));

@@ -47,7 +47,7 @@ public class TabMenuList extends ActionBarListActivity {
 		appState = Utils.getAppConfig(this);
 		
 		//Title of the action bar
-		String title = getResources().getString(R.style.TextAppearance_AppCompat_Light_SearchResult_Title);
+		String title = getResources().getString(R.string.more);
 	    
 		//Setting the navigation bar color from the configuration
 		String navbarc = "#"+appState.getWs().getConfig().getNavigationBarColor();
@@ -165,6 +165,8 @@ public class TabMenuList extends ActionBarListActivity {
 		
 		if(flmp==null)
 			showFlyPlayer();
+		else
+			flmp.showMinifiedPlayer();
 	}
 
 	public void onPause() {

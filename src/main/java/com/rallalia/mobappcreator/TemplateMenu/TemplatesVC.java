@@ -163,9 +163,9 @@ public class TemplatesVC extends FragmentActivity{
 		@Override
 		protected void onPostExecute(Void result) 
 		{	
-		    // tWS can be null here if there was no cache and the response was empty or could not
-		    // be parsed.
-		    if(tWS.getTemplates().size()>0){
+		    // tWS is null, or has no templates, when there was no cache and the response was empty
+		    // or could not be parsed; the connection error shows then.
+		    if(tWS!=null && tWS.getTemplates()!=null && tWS.getTemplates().size()>0){
 				//load view
 				mAdapter = new ImageFragmentAdapter(getSupportFragmentManager(),tWS);
 			    mPager = (ViewPager)findViewById(R.id.pager);
@@ -202,7 +202,7 @@ public class TemplatesVC extends FragmentActivity{
 				});
 		    }
 		    else{
-				Toast.makeText(TemplatesVC.this, R.style.Widget_AppCompat_Light_ActionButton, Toast.LENGTH_LONG).show();
+				Toast.makeText(TemplatesVC.this, R.string.connection_error, Toast.LENGTH_LONG).show();
 		    }	   
 		}
 	}
