@@ -94,10 +94,9 @@ public class EventTest {
 	public void secondRowOfPageOneOpensTheSecondExpiredEvent() throws Exception {
 		ListView expired = rows(1);
 		expired.performItemClick(null, 2, 2);
-		DetailActivity detail = Stub.next(DetailActivity.class);
-		assertEquals("Book Swap|2021-03-14 11:00:00|Bring books|City Library", text(detail.getWindow().getDecorView(), R.id.detail_title) + "|"
-				+ text(detail.getWindow().getDecorView(), R.id.detail_date) + "|" + text(detail.getWindow().getDecorView(), R.id.detail_description).trim()
-				+ "|" + text(detail.getWindow().getDecorView(), R.id.detail_address));
+		View detail = Stub.next(DetailActivity.class).getWindow().getDecorView();
+		assertEquals("Book Swap|2021-03-14 11:00:00|Bring books|City Library", text(detail, R.id.detail_title) + "|" + text(detail, R.id.detail_date)
+				+ "|" + text(detail, R.id.detail_description).trim() + "|" + text(detail, R.id.detail_address));
 	}
 
 	@Test

@@ -41,9 +41,9 @@ public class TabMenuTest {
 		return ((TextView) indicator.findViewById(R.id.tabsText)).getText().toString();
 	}
 
-	private TabMenuList moreList() throws Exception {
+	private ActivityController<TabMenuList> moreList() throws Exception {
 		tabs(Stub.firstSection("tok_events").get()).setCurrentTab(4);
-		return Stub.next(TabMenuList.class);
+		return Stub.start(TabMenuList.class);
 	}
 
 	@Test
@@ -67,7 +67,7 @@ public class TabMenuTest {
 
 	@Test
 	public void moreListOpensTheSectionsPastTheTabs() throws Exception {
-		TabMenuList more = moreList();
+		TabMenuList more = moreList().get();
 		ListView list = (ListView) more.findViewById(android.R.id.list);
 		assertEquals(3, list.getAdapter().getCount());
 		View talks = list.getAdapter().getView(1, null, list);
@@ -83,8 +83,7 @@ public class TabMenuTest {
 	@Test
 	public void radioRowPlaysInTheMiniPlayer() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://admin.builder.example/stream/radio1.mp3"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-		tabs(Stub.firstSection("tok_events").get()).setCurrentTab(4);
-		ActivityController<TabMenuList> controller = Stub.start(TabMenuList.class);
+		ActivityController<TabMenuList> controller = moreList();
 		View player = controller.get().findViewById(R.id.fly_player_view);
 		assertEquals(View.GONE, player.getVisibility());
 
