@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 # Stand-in for the app builder's server (admin.builder.example), used for tests and tries.
-# Usage: python3 stubs/server.py PORT DATAFILE WORKDIR   (see /work/shared/API.md)
+# Usage: python3 stubs/server.py PORT DATAFILE WORKDIR   (see README.md)
 # Serves as an HTTP proxy (absolute URIs and CONNECT, TLS with a self-signed certificate)
 # and as a plain server. WORKDIR gets key.pem, cert.pem and truststore.p12 (storepass changeit).
 import copy, datetime, hashlib, html, json, os, re, ssl, struct, subprocess, sys, threading, zlib
