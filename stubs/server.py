@@ -53,7 +53,9 @@ def users(d):
     return u
 
 
-def png(name, w, h):
+def png(name, w, h=None):
+    """A PNG of one colour; its height is 2/3 of its width unless given."""
+    h = h or max(1, w * 2 // 3)
     c = (data().get("colors") or {}).get(name) or hashlib.md5(name.encode()).hexdigest()[:6]
     row = b"\0" + bytes.fromhex(c) * w
     chunk = lambda t, b: struct.pack(">I", len(b)) + t + b + struct.pack(">I", zlib.crc32(t + b))
@@ -115,7 +117,7 @@ def api(q):
                 raise ValueError
         except ValueError:
             return err("Bad width")
-        return png(q.get("image", ""), w or 64, max(1, w * 2 // 3) if w else 64)
+        return png(q.get("image", ""), w) if w else png(q.get("image", ""), 64, 64)
     if m == "getFeed":
         if app is None:
             return err("Unknown app token")
@@ -212,7 +214,7 @@ class Handler(BaseHTTPRequestHandler):
         r = re.match(r"/render/w(\d+)/(.+)$", path)
         if r and 0 < int(r.group(1)) <= 4096:
             w = int(r.group(1))
-            return self.answer(200, png(unquote(r.group(2)), w, max(1, w * 2 // 3)), "image/png")
+            return self.answer(200, png(unquote(r.group(2)), w), "image/png")
         if path in ("/api/v3/", "/api/v3"):
             try:
                 body = api(q)

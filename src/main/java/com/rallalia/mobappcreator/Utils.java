@@ -13,7 +13,6 @@ import org.xmlpull.v1.XmlPullParser;
 import java.io.File;
 import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -72,8 +71,7 @@ public class Utils {
 	public static List<Message> loadFeed(String url) {
 		List<Message> messages = new ArrayList<Message>();
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			InputStream in = conn.getInputStream();
+			InputStream in = new URL(url).openStream();
 			try {
 				XmlPullParser parser = Xml.newPullParser();
 				parser.setInput(in, null);
