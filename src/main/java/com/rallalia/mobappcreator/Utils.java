@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class Utils {
 
-	public static final String API_URL = "http://admin.builder.example/api/v3/";
+	public static final String API_URL = "https://admin.builder.example/api/v3/";
 
 	public static MainConfig getAppConfig(Context ctx) {
 		return (MainConfig) ctx.getApplicationContext();

@@ -1,9 +1,13 @@
 package org.developerworks.android;
 
+import java.io.Serializable;
+
 /**
  * One item of an RSS feed.
  */
-public class Message {
+public class Message implements Serializable {
+	private static final long serialVersionUID = 1L;
+
 	private String title = "", description = "", date = "", guid = "", extras = "";
 	private String lat = "", lng = "", address = "", mediaContent = "", mediaThumb = "";
 

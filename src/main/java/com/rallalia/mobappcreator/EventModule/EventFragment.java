@@ -46,14 +46,15 @@ public final class EventFragment extends Fragment {
 	private Resources resources;
 	
     /**
-     * The fields are set directly, not through arguments, so a fragment rebuilt by the system will
-     * not have them.
+     * The fields travel in the arguments, so a fragment rebuilt by the system has them too.
      */
     public static EventFragment newInstance(int pos, int section_id, List<Message> lmessages) {
     	EventFragment fragment = new EventFragment();
-    	fragment.page = pos;
-    	fragment.section_pos = section_id;
-    	fragment.messages = lmessages;
+    	Bundle args = new Bundle();
+    	args.putInt("page", pos);
+    	args.putInt("section_pos", section_id);
+    	args.putSerializable("messages", new ArrayList<Message>(lmessages));
+    	fragment.setArguments(args);
         return fragment;
     }
        
@@ -64,6 +65,9 @@ public final class EventFragment extends Fragment {
     	context = (EventViewController)getActivity();
 
     	appState = Utils.getAppConfig(context);
+    	page = getArguments().getInt("page");
+    	section_pos = getArguments().getInt("section_pos");
+    	messages = (List<Message>) getArguments().getSerializable("messages");
     	resources = context.getResources();
     	
     	View mainView = inflater.inflate(R.layout.tvc_header_footer, container, false);
@@ -265,14 +269,21 @@ public final class EventFragment extends Fragment {
     }  
 
 	private class GetDataTask extends AsyncTask<Void, Void, Void> {
+		// The host when the pull began; the fragment may have left it before the task ends
+		private final EventViewController host = (EventViewController) getActivity();
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			((EventViewController)getActivity()).refreshMessages();
+			host.refreshMessages();
 			return null;
 		}
 
 		@Override
 		protected void onPostExecute(Void parms) {
+			// A fragment that left its screen (a rotation, or a refresh of the other page) has no
+			// list to update
+			if (getActivity() == null)
+				return;
 			((EventViewController)getActivity()).refreshAdapter();
 			mAdapter.notifyDataSetChanged();
 			mListView.onRefreshComplete();

@@ -119,23 +119,23 @@ public class EventViewAdapter extends ArrayAdapter<String[]> {
         Date pubDate = null;
 		try {
 			// The date must match "yyyy-MM-dd HH:mm:ss"; the month, day and optional time are all
-			// taken from it.
+			// taken from it. A date that doesn't leaves them empty.
 			pubDate = df.parse(labels.get(position)[1]);
 		} catch (ParseException e) {}
-        Date myDate = new Date(pubDate.getTime());
-        String month_name = month_date.format(myDate);
+        Date myDate = pubDate == null ? null : new Date(pubDate.getTime());
+        String month_name = myDate == null ? "" : month_date.format(myDate);
         
         textViewMonth.setText(month_name.toUpperCase());
-        textViewDay.setText(String.valueOf(pubDate.getDate()));
+        textViewDay.setText(pubDate == null ? "" : String.valueOf(pubDate.getDate()));
         
         textView.setText(labels.get(position)[0]);
         textViewDesc.setText(labels.get(position)[3]);
         
         ImageView iconitoView = (ImageView) rowView.findViewById(R.id.iconito);
         TextView textViewExtra = (TextView) rowView.findViewById(R.id.extra_info);
-        // The clock icon and time are shown only when the extras contain "-showTime-"; otherwise
-        // both views are removed from layout.
-        if(labels.get(position)[2].contains("-showTime-")){
+        // The clock icon and time are shown only for a date with the extras containing "-showTime-";
+        // otherwise both views are removed from layout.
+        if(myDate != null && labels.get(position)[2].contains("-showTime-")){
         	String extra_time = time_date.format(myDate);
         	Drawable mDrawable = context.getResources().getDrawable(R.drawable.ic_clock);
         	// mutate() keeps the colour filter from being shared with other uses of the same

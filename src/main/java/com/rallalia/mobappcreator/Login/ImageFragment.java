@@ -34,7 +34,9 @@ public class ImageFragment extends Fragment{
 		public static ImageFragment newInstance(Message item) {
 
 			ImageFragment fragment = new ImageFragment();
-			fragment.item = item;
+			Bundle args = new Bundle();
+			args.putSerializable("item", item);
+			fragment.setArguments(args);
 			return fragment;
 		}
 		
@@ -50,6 +52,7 @@ public class ImageFragment extends Fragment{
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		    
 			appState = Utils.getAppConfig(getActivity());
+			item = (Message) getArguments().getSerializable("item");
 			
 			LinearLayout layout = new LinearLayout(getActivity());
 			layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -57,7 +60,7 @@ public class ImageFragment extends Fragment{
 			
 			
 			
-			UrlImageViewHelper.setUrlDrawable(iv, "http://admin.builder.example/api/v3/?m=getFile&user=" + appState.getUser_2() + "&hash="+ appState.getHash() + "&image=" + item.getMediaContent(), R.drawable.pixel, new UrlImageViewCallback() {
+			UrlImageViewHelper.setUrlDrawable(iv, "https://admin.builder.example/api/v3/?m=getFile&user=" + appState.getUser_2() + "&hash="+ appState.getHash() + "&image=" + item.getMediaContent(), R.drawable.pixel, new UrlImageViewCallback() {
 			    @Override
 			    public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 			        // Image loaded.

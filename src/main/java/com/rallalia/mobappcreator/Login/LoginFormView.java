@@ -55,7 +55,7 @@ public class LoginFormView extends ActionBarActivity{
 		super.onCreate(savedInstanceState);
 		
 	    appState = Utils.getAppConfig(this);
-		webService = new WebService("http://admin.builder.example/api/v3/");
+		webService = new WebService("https://admin.builder.example/api/v3/");
 		
 	    section_id = appState.getWs().getLoginVCSection().getSectionID();
 	    progress_text = appState.getWs().getLoginVCSection().getWaitingMessage();

@@ -48,7 +48,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
     	
         super.onCreate(savedInstanceState);
         appState = Utils.getAppConfig(this);
-        webService = new WebService("http://admin.appbuilder.example/api/v3/");
+        webService = new WebService("https://admin.appbuilder.example/api/v3/");
     	Bundle extras = getIntent().getExtras();
     	email = extras.getString("email");
     	pass = extras.getString("pass");

@@ -60,7 +60,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
     	
         super.onCreate(savedInstanceState);
         appState = Utils.getAppConfig(this);
-        webService = new WebService("http://admin.appbuilder.example/api/v3/");
+        webService = new WebService("https://admin.appbuilder.example/api/v3/");
         section_id = appState.getWs().getLoginVCSection().getSectionID();
         progress_text = appState.getWs().getLoginVCSection().getWaitingMessage();
        	String navBarColor = "#"+appState.getWs().getConfig().getNavigationBarColor();

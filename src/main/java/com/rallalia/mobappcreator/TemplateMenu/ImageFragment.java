@@ -28,8 +28,10 @@ public class ImageFragment extends Fragment {
 	//Factory method
     public static ImageFragment newInstance(TemplateO item, String imageRender) {
     	ImageFragment fragment = new ImageFragment();
-    	fragment.item=item;
-    	fragment.imageRender=imageRender;
+    	Bundle args = new Bundle();
+    	args.putSerializable("item", item);
+    	args.putString("imageRender", imageRender);
+    	fragment.setArguments(args);
         return fragment;
     }
 
@@ -37,6 +39,8 @@ public class ImageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
     	appState= Utils.getAppConfig(getActivity());
+    	item=(TemplateO) getArguments().getSerializable("item");
+    	imageRender=getArguments().getString("imageRender");
     	
     	//Main Layout
     	LinearLayout rootView = new LinearLayout(getActivity());

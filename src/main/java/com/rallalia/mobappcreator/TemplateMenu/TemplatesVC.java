@@ -74,8 +74,10 @@ public class TemplatesVC extends FragmentActivity{
 			@Override
 			public void onClick(View v) {
 			    Intent returnIntent = new Intent();
-			    // Uses the pager position as the template index; mPager and tWS are set only after
-			    // loading finishes, so a click before that fails.
+			    // Uses the pager position as the template index; mPager is set only once templates
+			    // have loaded, so a click before that, or with none, does nothing.
+			    if(mPager==null)
+			    	return;
 			    returnIntent.putExtra("token",((TemplateO) tWS.getTemplates().get(mPager.getCurrentItem())).getToken());
 			    setResult(RESULT_OK,returnIntent);   
 				finish();

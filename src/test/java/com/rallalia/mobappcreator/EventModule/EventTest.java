@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -20,21 +21,26 @@ import com.rallalia.mobappcreator.Stub;
 import com.rallalia.mobappcreator.WebBrowserView;
 import com.rallalia.mobappcreator.YouTube.OpenYouTubePlayerActivity;
 
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 
+	private ActivityController<EventViewController> controller;
 	private EventViewController events;
 
 	@Before
 	public void openEvents() throws Exception {
-		events = Stub.firstSection("tok_events").get();
+		controller = Stub.firstSection("tok_events");
+		events = controller.get();
 	}
 
 	@After
@@ -104,6 +110,7 @@ public class EventTest {
 		Stub.edit(data -> {
 			JsonObject event = Stub.app(data, "tok_events").getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("items").get(0).getAsJsonObject().deepCopy();
 			event.addProperty("title", "Late Show");
+			event.addProperty("pubDate", "");
 			Stub.app(data, "tok_events").getAsJsonArray("sections").get(0).getAsJsonObject().getAsJsonArray("items").add(event);
 		});
 		EventFragment upcoming = page(0);
@@ -112,6 +119,23 @@ public class EventTest {
 		Stub.waitFor(() -> rows(0).getAdapter().getCount() - 2 == 4);
 		assertFalse(upcoming == page(0));
 		ListView list = rows(0);
-		assertEquals("Late Show", text(list.getAdapter().getView(4, null, list), R.id.label));
+		View late = list.getAdapter().getView(4, null, list);
+		// it has no date yet
+		assertEquals("Late Show||", text(late, R.id.label) + "|" + text(late, R.id.month) + "|" + text(late, R.id.day));
+	}
+
+	@Test
+	public void turningTheScreenDuringARefreshKeepsTheEvents() throws Exception {
+		EventFragment upcoming = page(0);
+		PullToRefreshBase.OnRefreshListener listener = ReflectionHelpers.getField(upcoming.mListView, "mOnRefreshListener");
+		listener.onRefresh(upcoming.mListView);
+		// the feed comes in, and the screen turns before the refresh shows it
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty())
+			Thread.sleep(20);
+		events = controller.recreate().get();
+		Stub.waitFor(() -> ((ViewPager) events.findViewById(R.id.pager)).getAdapter() != null);
+		assertEquals(3, rows(0).getAdapter().getCount() - 2);
+		assertEquals(2, rows(1).getAdapter().getCount() - 2);
 	}
 }

@@ -24,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
 	private ModuleLauncher launcher;
+	private ActivityController<LoginVC> loginController;
 	private LoginVC login;
 
 	@After
@@ -36,9 +38,15 @@ public class LoginTest {
 		Stub.restore();
 	}
 
+	@After
+	public void credentialsWentOverTls() {
+		assertTrue(Stub.log().lines().filter(line -> line.contains("password=") || line.contains("hash=")).allMatch(line -> line.startsWith("GET https://")));
+	}
+
 	private LoginVC loginScreen() throws Exception {
 		launcher = Stub.startApp("tok_events");
-		login = Stub.next(LoginVC.class);
+		loginController = Stub.start(LoginVC.class);
+		login = loginController.get();
 		ViewPager pager = (ViewPager) login.findViewById(R.id.pager);
 		Stub.waitFor(() -> pager.getAdapter() != null);
 		return login;
@@ -55,6 +63,11 @@ public class LoginTest {
 		assertEquals(View.VISIBLE, login.findViewById(R.id.indicator).getVisibility());
 		assertTrue(login.findViewById(R.id.register_btn).getLayoutParams().height != 0);
 		Stub.waitFor(() -> Stub.log().lines().anyMatch(line -> line.contains("m=registerEvent") && line.contains("type=sectionID") && line.contains("value=900")));
+
+		// turning the screen keeps the pages
+		login = loginController.recreate().get();
+		Stub.waitFor(() -> ((ViewPager) login.findViewById(R.id.pager)).getAdapter() != null);
+		assertEquals(2, ((ViewPager) login.findViewById(R.id.pager)).getAdapter().getCount());
 	}
 
 	@Test

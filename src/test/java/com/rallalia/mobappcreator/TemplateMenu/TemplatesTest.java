@@ -1,6 +1,7 @@
 package com.rallalia.mobappcreator.TemplateMenu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,8 +39,13 @@ public class TemplatesTest {
 	@Test
 	public void chosenTemplateLoadsItsAppAndTheListIsCached() throws Exception {
 		ModuleLauncher launcher = Robolectric.buildActivity(ModuleLauncher.class).setup().get();
-		TemplatesVC templates = loaded(Stub.next(TemplatesVC.class));
+		ActivityController<TemplatesVC> controller = Stub.start(TemplatesVC.class);
+		TemplatesVC templates = loaded(controller.get());
 		ViewPager pager = (ViewPager) templates.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		// turning the screen keeps the pages
+		templates = loaded(controller.recreate().get());
+		pager = (ViewPager) templates.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
 		pager.setCurrentItem(1);
 		assertEquals(1, (int) ReflectionHelpers.getField(templates.findViewById(R.id.indicator), "mCurrentPage"));
@@ -59,7 +66,10 @@ public class TemplatesTest {
 	@Test
 	public void noTemplatesShowTheConnectionError() throws Exception {
 		Stub.edit(data -> data.add("templates", new JsonArray()));
-		loaded(Robolectric.buildActivity(TemplatesVC.class).setup().get());
+		TemplatesVC templates = loaded(Robolectric.buildActivity(TemplatesVC.class).setup().get());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
+		// with no template to choose, Select does nothing
+		templates.findViewById(R.id.select_btn).performClick();
+		assertFalse(templates.isFinishing());
 	}
 }
