@@ -35,7 +35,7 @@ public class AsyncConfRetrieve extends AsyncTask<Void, Void, Boolean> {
 		Map<String, String> request = new HashMap<String, String>();
 		request.put("m", "getConfig");
 		request.put("token", appState.getToken());
-		request.put("user", appState.getUser_2());
+		request.put("user", appState.getAppUser());
 		request.put("hash", appState.getHash());
 		String response = new WebService(Utils.API_URL).webGet("", request);
 		try {

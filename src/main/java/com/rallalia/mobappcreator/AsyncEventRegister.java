@@ -29,7 +29,7 @@ public class AsyncEventRegister extends AsyncTask<Void, Void, Void> {
 		request.put("type", type);
 		request.put("value", value);
 		request.put("token", appState.getWs().getConfig().getToken());
-		request.put("user", appState.getUser_2());
+		request.put("user", appState.getAppUser());
 		request.put("hash", appState.getHash());
 		new WebService(Utils.API_URL).webGet("", request);
 		return null;

@@ -35,7 +35,7 @@ public class MainConfig extends Application {
 		this.ws = ws;
 	}
 
-	public String getUser_2() {
+	public String getAppUser() {
 		return getString(R.string.app_user);
 	}
 

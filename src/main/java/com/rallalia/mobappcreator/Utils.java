@@ -34,7 +34,7 @@ public class Utils {
 	 * image belongs to (-1 the app, 1000 the login section); the file server needs only the name.
 	 */
 	public static String makeImageURL(MainConfig appState, String image, int scaled, int pos) {
-		String url = API_URL + "?m=getFile&user=" + appState.getUser_2() + "&hash=" + appState.getHash() + "&image=" + image;
+		String url = API_URL + "?m=getFile&user=" + appState.getAppUser() + "&hash=" + appState.getHash() + "&image=" + image;
 		if (scaled == 1)
 			url += "&w=" + appState.getDisplayWidth();
 		return url;

@@ -42,7 +42,7 @@ public class EventViewController extends ActionBarActivity {
 		section_pos = getIntent().getIntExtra("section_pos", 0);
 		JSONSections section = appState.getWs().getSections().get(section_pos);
 
-		String params = "?m=getFeed&secID=" + section.getSectionID() + "&token=" + appState.getWs().getConfig().getToken() + "&user=" + appState.getUser_2() + "&hash=" + appState.getHash();
+		String params = "?m=getFeed&secID=" + section.getSectionID() + "&token=" + appState.getWs().getConfig().getToken() + "&user=" + appState.getAppUser() + "&hash=" + appState.getHash();
 		feedURL = Utils.API_URL + params;
 
 		getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#" + appState.getWs().getConfig().getNavigationBarColor())));

@@ -189,7 +189,7 @@ public class ForgotPassFormView extends ActionBarActivity {
 				
 				params.put("m", "loginModule_forgot");
 				params.put("email", email);				
-				params.put("user", appState.getUser_2());
+				params.put("user", appState.getAppUser());
 				params.put("hash", appState.getHash());
 				params.put("token", appState.getWs().getConfig().getToken());
 				params.put("secID", section_id);

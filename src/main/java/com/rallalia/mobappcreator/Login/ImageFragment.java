@@ -60,7 +60,7 @@ public class ImageFragment extends Fragment{
 			
 			
 			
-			UrlImageViewHelper.setUrlDrawable(iv, "https://admin.builder.example/api/v3/?m=getFile&user=" + appState.getUser_2() + "&hash="+ appState.getHash() + "&image=" + item.getMediaContent(), R.drawable.pixel, new UrlImageViewCallback() {
+			UrlImageViewHelper.setUrlDrawable(iv, "https://admin.builder.example/api/v3/?m=getFile&user=" + appState.getAppUser() + "&hash="+ appState.getHash() + "&image=" + item.getMediaContent(), R.drawable.pixel, new UrlImageViewCallback() {
 			    @Override
 			    public void onLoaded(ImageView imageView, Bitmap loadedBitmap, String url, boolean loadedFromCache) {
 			        // Image loaded.

@@ -214,7 +214,7 @@ public class LoginFormView extends ActionBarActivity{
 				params.put("m", "loginModule_login");
 				params.put("email", email);
 				params.put("password", pass);
-				params.put("user", appState.getUser_2());
+				params.put("user", appState.getAppUser());
 				params.put("hash", appState.getHash());
 				params.put("token", appState.getWs().getConfig().getToken());
 				params.put("secID", section_id);

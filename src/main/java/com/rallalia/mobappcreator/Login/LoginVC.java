@@ -47,7 +47,7 @@ public class LoginVC extends FragmentActivity{
 		
 	    section_id = appState.getWs().getLoginVCSection().getSectionID();
 	    
-	    String params = "?m=getFeed&secID="+section_id+"&token=" + appState.getWs().getConfig().getToken() +"&user=" + appState.getUser_2() + "&hash=" + appState.getHash();
+	    String params = "?m=getFeed&secID="+section_id+"&token=" + appState.getWs().getConfig().getToken() +"&user=" + appState.getAppUser() + "&hash=" + appState.getHash();
 		feedURL = "https://admin.builder.example/api/v3/" + params;
 		
 		menuBackgroundDraw = Utils.loadBackgroundFromFile(getApplicationContext(), appState, 1000); 

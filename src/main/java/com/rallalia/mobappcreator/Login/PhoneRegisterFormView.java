@@ -170,7 +170,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
                 params.put("email",  email);
                 params.put("password", pass);
                 params.put("phone", area + phone);
-                params.put("user", appState.getUser_2());
+                params.put("user", appState.getAppUser());
                 params.put("hash", appState.getHash());
                 params.put("token", appState.getWs().getConfig().getToken());
                 params.put("secID", section_id);

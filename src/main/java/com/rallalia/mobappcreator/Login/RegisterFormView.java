@@ -270,7 +270,7 @@ public class RegisterFormView extends ActionBarActivity implements DatePickerDia
                 params.put("city", city);
                 params.put("school", school);
                 params.put("platform", "Android");
-                params.put("user", appState.getUser_2());
+                params.put("user", appState.getAppUser());
                 params.put("hash", appState.getHash());
                 params.put("token", appState.getWs().getConfig().getToken());
                 params.put("secID", section_id);

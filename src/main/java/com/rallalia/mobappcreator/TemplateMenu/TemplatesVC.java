@@ -61,7 +61,7 @@ public class TemplatesVC extends FragmentActivity{
         params=new HashMap<String, String>();
         params.put("m","getTemplates");
         // The request is sent with the user and hash from the app configuration.
-        params.put("user",appState.getUser_2());
+        params.put("user",appState.getAppUser());
         params.put("hash",appState.getHash());
         
         //Setting view
