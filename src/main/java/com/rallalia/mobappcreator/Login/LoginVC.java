@@ -40,7 +40,6 @@ public class LoginVC extends FragmentActivity{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		getWindow();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    
 		appState = Utils.getAppConfig(this);

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.rallalia.mobappcreator.JSONSections;
 import com.rallalia.mobappcreator.MainConfig;
 import com.rallalia.mobappcreator.ModuleLauncher;
 import com.rallalia.mobappcreator.R;
@@ -61,7 +60,7 @@ public class TabMenu{
 				addMethodTab(new TextView(ctx),ctx.getResources().getString(R.string.more),"");
 				break;
 			} else {
-				addMethodTab(new TextView(ctx),((JSONSections) appState.getWs().getSections().get(i)).getName(),Utils.makeImageURL(appState,((JSONSections) appState.getWs().getSections().get(i)).getIcon(),0,i));
+				addMethodTab(new TextView(ctx),appState.getWs().getSections().get(i).getName(),Utils.makeImageURL(appState,appState.getWs().getSections().get(i).getIcon(),0,i));
 			}
 		}
 		
@@ -122,9 +121,8 @@ public class TabMenu{
 		View tabview = createTabView(mTabHost.getContext(), id,imageURL);
 		// Every tab gets a blank content view; the real section content comes from the launched
 		// activity, not from the tab.
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(id).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
-		public View createTabContent(String tag) {return view;}});
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(mTabHost.newTabSpec(id).setIndicator(tabview).setContent(new TabHost.TabContentFactory() {
+		public View createTabContent(String tag) {return view;}}));
 	}
 
 	//Creates the layout for the tab

@@ -15,7 +15,6 @@ import com.rallalia.mobappcreator.AsyncConfRetrieve;
 import com.rallalia.mobappcreator.CVCArrayAdapter;
 import com.rallalia.mobappcreator.FlyMediaPlayer.FlyMediaPlayerView;
 import com.rallalia.mobappcreator.HelperClasses.ActionBarListActivity;
-import com.rallalia.mobappcreator.JSONSections;
 import com.rallalia.mobappcreator.MainConfig;
 import com.rallalia.mobappcreator.ModuleLauncher;
 import com.rallalia.mobappcreator.R;
@@ -81,7 +80,7 @@ public class TabMenuList extends ActionBarListActivity {
 			@Override
 			public void onItemClick(AdapterView arg0, View v, int position, long id) {
 				// Row 0 is section max_tabs, so with max_tabs 4, row 2 is section 6.
-				if(((JSONSections) appState.getWs().getSections().get(max_tabs+position)).getType().equals("RadioVC")){
+				if(appState.getWs().getSections().get(max_tabs+position).getType().equals("RadioVC")){
     				// Radio sections play in the mini player here instead of opening a new screen.
     				appState.setMpSection(max_tabs+position);
     				startFlyPlayer(0);
@@ -105,7 +104,7 @@ public class TabMenuList extends ActionBarListActivity {
 		
 		//Loading Menu names of the sections that don't fit in the tabs
 		for (int i = max_tabs; i < appState.getWs().getSections().size(); i++) {
-			String[] x = {((JSONSections) appState.getWs().getSections().get(i)).getName(),Utils.makeImageURL(appState,((JSONSections) appState.getWs().getSections().get(i)).getIcon(),0,i)};
+			String[] x = {appState.getWs().getSections().get(i).getName(),Utils.makeImageURL(appState,appState.getWs().getSections().get(i).getIcon(),0,i)};
 			titles.add(x);
 		}
 		

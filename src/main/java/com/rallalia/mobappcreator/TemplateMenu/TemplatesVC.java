@@ -44,7 +44,6 @@ public class TemplatesVC extends FragmentActivity{
 		super.onCreate(savedInstanceState);
 		
 		//Activity main parameters
-		this.getWindow();
 		// requestWindowFeature must be called before setContentView or Android throws.
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); //No title bar
 		
@@ -78,7 +77,7 @@ public class TemplatesVC extends FragmentActivity{
 			    // have loaded, so a click before that, or with none, does nothing.
 			    if(mPager==null)
 			    	return;
-			    returnIntent.putExtra("token",((TemplateO) tWS.getTemplates().get(mPager.getCurrentItem())).getToken());
+			    returnIntent.putExtra("token",tWS.getTemplates().get(mPager.getCurrentItem()).getToken());
 			    setResult(RESULT_OK,returnIntent);   
 				finish();
 			}
