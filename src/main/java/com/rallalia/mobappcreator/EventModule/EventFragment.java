@@ -48,11 +48,11 @@ public final class EventFragment extends Fragment {
     /**
      * The fields travel in the arguments, so a fragment rebuilt by the system has them too.
      */
-    public static EventFragment newInstance(int pos, int section_id, List<Message> lmessages) {
+    public static EventFragment newInstance(int pos, int section_pos, List<Message> lmessages) {
     	EventFragment fragment = new EventFragment();
     	Bundle args = new Bundle();
     	args.putInt("page", pos);
-    	args.putInt("section_pos", section_id);
+    	args.putInt("section_pos", section_pos);
     	args.putSerializable("messages", new ArrayList<Message>(lmessages));
     	fragment.setArguments(args);
         return fragment;

@@ -181,10 +181,10 @@ public class TemplatesVC extends FragmentActivity{
 			    	private boolean flag=false; 
 			    	
 					@Override
-					public void onPageScrollStateChanged(int arg0) {
+					public void onPageScrollStateChanged(int state) {
 						// Shows the progress bar each time scrolling settles, for the newly loaded
 						// page.
-						if(arg0 == ViewPager.SCROLL_STATE_IDLE){
+						if(state == ViewPager.SCROLL_STATE_IDLE){
 						    progressBar.setVisibility(View.VISIBLE);
 					    }
 					}
