@@ -202,8 +202,7 @@ public class ForgotPassFormView extends ActionBarActivity {
 					JSONObject jsonObject = null;	
 					
 				 	try {
-				 		Object obj = parser.parse(response);
-				 		jsonObject = (JSONObject) obj;
+				 		jsonObject = (JSONObject) parser.parse(response);
 				 		api_res = jsonObject.get("status").toString();
 				 	} catch (Exception parseException) {
 				 		// There was an exception so ignore it

@@ -227,8 +227,7 @@ public class LoginFormView extends ActionBarActivity{
 					JSONObject jsonObject = null;	
 					
 				 	try {
-				 		Object obj = parser.parse(response);
-				 		jsonObject = (JSONObject) obj;
+				 		jsonObject = (JSONObject) parser.parse(response);
 				 		api_res = jsonObject.get("status").toString();
 				 	} catch (Exception parseException) {
 				 		// There was an exception so ignore it

@@ -180,8 +180,7 @@ public class PhoneRegisterFormView extends ActionBarActivity {
                 	JSONObject jsonObject = null;
                 	String api_res = "";
                 	try {
-                		Object obj = parser.parse(response);
-                		jsonObject = (JSONObject) obj;
+                		jsonObject = (JSONObject) parser.parse(response);
                 		api_res = jsonObject.get("status").toString();
                 	} catch (Exception e) { }
             		if (jsonObject != null && api_res.equals("ok")) {
